@@ -1,0 +1,6 @@
+package com.lanlabex.powerbass;
+
+/**
+ * Declares nothing, so subclasses gain no members beyond those of Object.
+ */
+public abstract class AbstractMarker {}

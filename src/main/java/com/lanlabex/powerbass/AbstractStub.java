@@ -1,0 +1,6 @@
+package com.lanlabex.powerbass;
+
+/**
+ * Abstract class with no members, leaving nothing to implement or override.
+ */
+public abstract class AbstractStub {}

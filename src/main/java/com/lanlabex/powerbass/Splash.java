@@ -1,0 +1,170 @@
+package com.lanlabex.powerbass;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.MobileAds;
+
+import g0.l_2;
+
+/**
+ * Launch screen that starts the consent check and rotates an image. When the animation ends it
+ * opens Powerbass, going through the interstitial when one has loaded.
+ */
+public class Splash extends AppCompatActivity
+{
+    private t0.a_2 interstitialAd;
+
+    private e1.c_2 consentInformation;
+    private e1.b_2 consentForm;
+
+    private static void onConsentInfoError(e1.e_2 error) {
+    }
+
+    /**
+     * Runs only from the consent-info success callback set in onCreate.
+     */
+    private void checkConsentAndLoad() {
+        if (consentInformation.a()) {
+            requestConsent();
+        }
+
+        if(consentInformation.c() == 1 || consentInformation.c() == 3) {
+            loadInterstitialAd();
+        }
+    }
+
+    private static void onConsentFormError(e1.e_2 error) {
+    }
+
+
+    /**
+     * interstitialAd stays null until its load callback arrives, so an animation that ends first
+     * opens Powerbass directly. With an ad, Powerbass is started instead by the b() callback set
+     * in onAdLoaded.
+     */
+    private void showAdOrStart() {
+        if (interstitialAd != null) {
+            interstitialAd.e(Splash.this);
+        } else {
+            startActivity(new Intent(getApplicationContext(), Powerbass.class));
+        }
+    }
+
+    private void loadInterstitialAd() {
+        MobileAds.a(this, new m0.c_2() {
+            @Override
+            public void a(m0.b_2 initializationStatus) {
+            }
+        });
+        String adId = "INTERSTITIAL_AD_UNIT_ID";
+        g0.g_2 adRequest = new g0.g_2.a_2().g();
+        t0.a_2.b(
+                this,
+                adId,
+                adRequest,
+                new t0.b_2() {
+                    @Override
+                    public void a(g0.m_2 loadAdError) {
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(Object p0) {
+                        onAdLoaded((t0.a_2) p0);
+                    }
+
+                    public void onAdLoaded(t0.a_2 ad) {
+                        interstitialAd = ad;
+                        interstitialAd.c(
+                                new l_2() {
+                                    @Override
+                                    public void b() {
+                                        Intent nextScreen = new Intent(getApplicationContext(), Powerbass.class);
+                                        startActivity(nextScreen);
+                                    }
+
+                                    @Override
+                                    public void c(g0.b_2 adError) {
+                                    }
+
+                                    @Override
+                                    public void e() {
+                                        interstitialAd = null;
+                                    }
+                                });
+                    }
+                });
+    }
+
+    
+    /**
+     * The error argument is ignored, so Powerbass opens whatever the form reports.
+     */
+    private void proceedToMain(e1.e_2 error) {
+        startActivity(new Intent(getApplicationContext(), Powerbass.class));
+        finish();
+    }
+
+    private void onConsentFormLoaded(e1.b_2 form) {
+        consentForm = form;
+        if (consentInformation.c() == 2){
+            consentForm.a(this, p0 -> proceedToMain(p0));
+        }
+    }
+
+
+    public void requestConsent() {
+        e1.f_2.b(this,form -> onConsentFormLoaded(form),p0 -> onConsentInfoError(p0));
+    }
+
+    
+            @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_splash);
+
+        e1.d_2 params = new e1.d_2.a_2()
+                .b(false)
+                .a();
+
+        // This is assigned before the animation starts, so onAnimationEnd never sees a null
+        // consentInformation.
+        consentInformation = e1.f_2.a(this);
+        consentInformation.b(this, params, () ->
+        {
+            checkConsentAndLoad();
+        }, p0 -> onConsentFormError(p0));
+			
+		final ImageView splas = findViewById(R.id.wait_pb);
+        Animation animFadein = AnimationUtils.loadAnimation(getBaseContext(),
+													   R.anim.rotate_splash_pb);
+		splas.startAnimation(animFadein);
+		animFadein.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation p1) {	
+			}
+
+			@Override
+			public void onAnimationEnd(Animation p1) {
+			    // Leave the splash unless a consent form is still pending
+			    if(!consentInformation.a() || consentForm == null || consentInformation.c() == 3
+                        || consentInformation.c() == 1) {
+                    // When this test fails, the splash is left only through proceedToMain, called
+                    // from the form shown in onConsentFormLoaded.
+                    showAdOrStart();
+                    finish();
+                }
+        }
+
+			@Override
+			public void onAnimationRepeat(Animation p1) {
+			}});
+	}
+
+}
