@@ -203,17 +203,17 @@ public class Powerbass extends AppCompatActivity {
 	private void showNotification() {
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
-						.p(R.drawable.ic_notif)
+						.setSmallIcon(R.drawable.ic_notif)
 						.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.mipmap.icon))
-						.i(getString(R.string.service_start_notification_title))
-						.h(getString(R.string.show_bass_percent)+bassSeekBar.getProgress()+"%")
-						.n(false);
+						.setContentTitle(getString(R.string.service_start_notification_title))
+						.setContentText(getString(R.string.show_bass_percent)+bassSeekBar.getProgress()+"%")
+						.setOngoing(false);
 		// From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is passed
 		// there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			mBuilder.g(PendingIntent.getActivity(this, 0, new Intent(this, Powerbass.class), PendingIntent.FLAG_IMMUTABLE));
+			mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Powerbass.class), PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			mBuilder.g(PendingIntent.getActivity(this, 0, new Intent(this, Powerbass.class), PendingIntent.FLAG_UPDATE_CURRENT));
+			mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Powerbass.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Notification channels are required from Android 8. Creating an existing channel again
@@ -224,10 +224,10 @@ public class Powerbass extends AppCompatActivity {
 			mainService.enableLights(false);
 			mainService.enableVibration(false);
 			mNotificationManager.createNotificationChannel(mainService);
-			mBuilder.f("my_channel_powerbass");
+			mBuilder.setChannelId("my_channel_powerbass");
 		}
 		// A fixed id makes each call replace the previous notification instead of adding another.
-		mNotificationManager.notify(125489, mBuilder.b());
+		mNotificationManager.notify(125489, mBuilder.build());
 	}
 	/**
 	 * Creates new effect instances on audio session 0 with priority 9. Each effect has its own
