@@ -230,11 +230,12 @@ public class Powerbass extends AppCompatActivity {
 		mNotificationManager.notify(125489, mBuilder.build());
 	}
 	/**
-	 * Creates new effect instances on audio session 0 with priority 9. Each effect has its own
-	 * try, so one failure leaves the others in place.
+	 * Releases the previous effect instances and creates new ones on audio session 0 with
+	 * priority 9. Each effect has its own try, so one failure leaves the others in place.
 	 */
 	public void initAudioEffects() {
 		try {
+			if (bassBoost != null) { bassBoost.release(); }
 			bassBoost = new BassBoost(9, 0);
 			bassBoost.setEnabled(true);
 			// bassSeekBar is still null on the call from onCreate, which runs before
@@ -244,6 +245,7 @@ public class Powerbass extends AppCompatActivity {
 				Log.e(LOG_TAG, "error enabling bassboost on activity",e);
 		}
 		try {
+			if (equalizer != null) { equalizer.release(); }
 			equalizer = new Equalizer(9, 0);
 			equalizer.setEnabled(true);
 
@@ -280,6 +282,7 @@ public class Powerbass extends AppCompatActivity {
 			Log.e(LOG_TAG, "error enabling Equalizer on activity",e);
 		}
 		try{
+			if (loudnessEnhancer != null) { loudnessEnhancer.release(); }
 			loudnessEnhancer = new LoudnessEnhancer(0);
 			loudnessEnhancer.setEnabled(true);
 			// Target gain is in millibels, so the default 1500 is 15 dB.
@@ -306,7 +309,7 @@ public class Powerbass extends AppCompatActivity {
 		bassLabel = findViewById(R.id.bassLabel_pb);
 		bassLabel.setText(String.valueOf(bassSeekBar.getProgress()+"%"));
 		volumeLabel = findViewById(R.id.volumeLabel_pb);
-		volumeLabel.setText(String.valueOf(volumeSeekBar.getProgress()+"%"));
+		volumeLabel.setText(String.valueOf(volumeSeekBar.getProgress() * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%"));
 	}
 	
 	public void setupSeekBars() {
@@ -349,7 +352,7 @@ public class Powerbass extends AppCompatActivity {
 			public void onProgressChanged(CircularSeekBar seekBar , int volumeprogress, boolean b) {
 				// Flags 0 changes the volume without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeprogress, 0);
-				volumeLabel.setText(String.valueOf(volumeprogress+"%"));
+				volumeLabel.setText(String.valueOf(volumeprogress * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%"));
 			}
 		});
 	}
@@ -400,11 +403,16 @@ public class Powerbass extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The key is applied here, as the system would, so the bar reads the new volume.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+			return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

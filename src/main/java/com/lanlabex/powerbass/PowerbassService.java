@@ -31,17 +31,19 @@ public class PowerbassService extends Service {
 	}
 	
 	/**
-	 * Uses the same band and gain scaling as Powerbass.initAudioEffects, from the same default
-	 * preferences.
+	 * Releases the previous effects, then uses the same band and gain scaling as
+	 * Powerbass.initAudioEffects, from the same default preferences.
 	 */
 	public void initAudioEffects() {
 		try {
+			if (bassBoost != null) { bassBoost.release(); }
 			bassBoost = new BassBoost(9, 0);
 			bassBoost.setEnabled(true);
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Error enabling bassboost",e);
 		}
 		try {
+			if (equalizer != null) { equalizer.release(); }
 			equalizer = new Equalizer(9, 0);
 			equalizer.setEnabled(true);
 			
@@ -72,6 +74,7 @@ public class PowerbassService extends Service {
 			Log.e(LOG_TAG, "Error enabling Equalizer",e);
 		}
 		try{
+			if (loudnessEnhancer != null) { loudnessEnhancer.release(); }
 			loudnessEnhancer = new LoudnessEnhancer(0);
 			loudnessEnhancer.setEnabled(true);
 			loudnessEnhancer.setTargetGain(prefs.getInt("L", 1500));
@@ -90,13 +93,13 @@ public class PowerbassService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Effects are null when onStartCommand saw a saved progress of 0. The resulting exception
-		// is caught and logged.
+		// Effects are null when onStartCommand saw a saved progress of 0, or when creating them
+		// failed.
 		try
 		{
-		  bassBoost.release();
-		  equalizer.release();
-		  loudnessEnhancer.release();
+		  if (bassBoost != null) { bassBoost.release(); }
+		  if (equalizer != null) { equalizer.release(); }
+		  if (loudnessEnhancer != null) { loudnessEnhancer.release(); }
 		} catch(Exception e)
 		{
 			Log.e(LOG_TAG, "Error Releasing Basseffets",e);

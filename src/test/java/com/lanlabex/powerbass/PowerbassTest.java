@@ -109,10 +109,10 @@ public class PowerbassTest {
         touch(p.volumeSeekBar, MotionEvent.ACTION_DOWN, p.volumeSeekBar.getWidth() / 2f, p.volumeSeekBar.getHeight());
         // Bottom of the ring: half of the stream's maximum of 15
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals("8%", text(p, R.id.volumeLabel_pb));
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        p.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(3, p.volumeSeekBar.getProgress());
+        assertEquals("53%", text(p, R.id.volumeLabel_pb));
+        assertTrue(p.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(7, p.volumeSeekBar.getProgress());
     }
 
     @Test
@@ -135,7 +135,13 @@ public class PowerbassTest {
         controller.get().bassSeekBar.setProgress(40);
         controller.pause();
         assertEquals(40, app.getSharedPreferences("powerbassdata", 0).getInt("pbdata", 0));
+        Powerbass p = controller.get();
+        AudioEffect[] before = {ReflectionHelpers.getField(p, "bassBoost"),
+                ReflectionHelpers.getField(p, "equalizer"), ReflectionHelpers.getField(p, "loudnessEnhancer")};
         controller.resume();
+        for (AudioEffect effect : before) {
+            assertThrows("the replaced effect is released", IllegalStateException.class, effect::getEnabled);
+        }
         assertEquals(40, controller.get().bassSeekBar.getProgress());
         BassBoost bass = ReflectionHelpers.getField(controller.get(), "bassBoost");
         assertEquals(400, bass.getRoundedStrength());
@@ -168,6 +174,9 @@ public class PowerbassTest {
         assertEquals(Service.START_STICKY, service.get().onStartCommand(intent, 0, 1));
         BassBoost bass = ReflectionHelpers.getField(service.get(), "bassBoost");
         assertEquals(600, bass.getRoundedStrength());
+        service.get().onStartCommand(null, 0, 2);
+        assertThrows("a restart releases the earlier effects", IllegalStateException.class, bass::getRoundedStrength);
+        bass = ReflectionHelpers.getField(service.get(), "bassBoost");
         service.destroy();
         assertThrows(IllegalStateException.class, bass::getRoundedStrength);
     }
