@@ -56,6 +56,10 @@ public class CircularSeekBar extends View {
         setProgress(progress, false);
     }
 
+    public int getMax() {
+        return max;
+    }
+
     public void setProgress(int progress) {
         setProgress(progress, false);
     }

@@ -309,7 +309,7 @@ public class Powerbass extends AppCompatActivity {
 		bassLabel = findViewById(R.id.bassLabel_pb);
 		bassLabel.setText(String.valueOf(bassSeekBar.getProgress()+"%"));
 		volumeLabel = findViewById(R.id.volumeLabel_pb);
-		volumeLabel.setText(String.valueOf(volumeSeekBar.getProgress() * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%"));
+		volumeLabel.setText(String.valueOf(volumeSeekBar.getProgress() * 100 / volumeSeekBar.getMax() + "%"));
 	}
 	
 	public void setupSeekBars() {
@@ -352,7 +352,7 @@ public class Powerbass extends AppCompatActivity {
 			public void onProgressChanged(CircularSeekBar seekBar , int volumeprogress, boolean b) {
 				// Flags 0 changes the volume without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeprogress, 0);
-				volumeLabel.setText(String.valueOf(volumeprogress * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%"));
+				volumeLabel.setText(String.valueOf(volumeprogress * 100 / seekBar.getMax() + "%"));
 			}
 		});
 	}
