@@ -34,11 +34,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-
-import g0.g_2;
-import g0.h_2;
-import g0.i_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class Powerbass extends AppCompatActivity {
 	protected static final String LOG_TAG = Powerbass.class.getSimpleName();
@@ -54,10 +55,10 @@ public class Powerbass extends AppCompatActivity {
 	public CircularSeekBar volumeSeekBar;
 
 	FrameLayout adContainer;
-	i_2 adView;
+	AdView adView;
 
 	// Ad size derived from the container width (or the screen width if not laid out yet), in dp
-	final h_2 computeAdSize()
+	final AdSize computeAdSize()
 	{
 		if(Build.VERSION.SDK_INT >= 30)
 		{
@@ -73,7 +74,7 @@ public class Powerbass extends AppCompatActivity {
 			// Pixels are converted to dp and truncated by the int cast. For example, 1080 px at
 			// density 2.75 gives 392 dp.
 			int adWidth = (int) (adWidthPixels / getResources().getDisplayMetrics().density);
-			return h_2.a(this, adWidth);
+			return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -86,7 +87,7 @@ public class Powerbass extends AppCompatActivity {
 			adWidthPixels = outMetrics.widthPixels;
 		}
 		int adWidth = (int) (adWidthPixels / widthPixels);
-		return h_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private e1.c_2 consentInformation;
@@ -121,9 +122,9 @@ public class Powerbass extends AppCompatActivity {
 	 */
 	private void initAds() {
 		if(consentInformation.c() == 3 || consentInformation.c() == 1){
-			MobileAds.a(getApplicationContext(), new m0.c_2() {
+			MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
 				@Override
-				public void a(m0.b_2 initializationStatus) {
+				public void onInitializationComplete(InitializationStatus initializationStatus) {
 				}
 			});
 			adContainer = findViewById(R.id.adContainer_pb);
@@ -132,17 +133,17 @@ public class Powerbass extends AppCompatActivity {
 			adContainer.post(new Runnable() {
 				@Override
 				public void run() {
-					adView = new i_2(getApplicationContext());
+					adView = new AdView(getApplicationContext());
 					adView.setAdUnitId("BANNER_AD_UNIT_ID");
 					// Earlier children are cleared so a repeated call leaves a single banner in
 					// the container.
 					adContainer.removeAllViews();
 					adContainer.addView(adView);
-					h_2 adSize = computeAdSize();
+					AdSize adSize = computeAdSize();
 					adView.setAdSize(adSize);
 
-					g_2 adRequest = new g_2.a_2().g();
-					adView.b(adRequest);
+					AdRequest adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
 				}
 			});
 

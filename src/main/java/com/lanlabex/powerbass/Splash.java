@@ -8,9 +8,15 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import g0.l_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Launch screen that starts the consent check and rotates an image. When the animation ends it
@@ -18,7 +24,7 @@ import g0.l_2;
  */
 public class Splash extends AppCompatActivity
 {
-    private t0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private e1.c_2 consentInformation;
     private e1.b_2 consentForm;
@@ -45,56 +51,52 @@ public class Splash extends AppCompatActivity
 
     /**
      * interstitialAd stays null until its load callback arrives, so an animation that ends first
-     * opens Powerbass directly. With an ad, Powerbass is started instead by the b() callback set
-     * in onAdLoaded.
+     * opens Powerbass directly. With an ad, Powerbass is started instead by the dismissal callback
+     * set in onAdLoaded.
      */
     private void showAdOrStart() {
         if (interstitialAd != null) {
-            interstitialAd.e(Splash.this);
+            interstitialAd.show(Splash.this);
         } else {
             startActivity(new Intent(getApplicationContext(), Powerbass.class));
         }
     }
 
     private void loadInterstitialAd() {
-        MobileAds.a(this, new m0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(m0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         String adId = "INTERSTITIAL_AD_UNIT_ID";
-        g0.g_2 adRequest = new g0.g_2.a_2().g();
-        t0.a_2.b(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this,
                 adId,
                 adRequest,
-                new t0.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(g0.m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object p0) {
-                        onAdLoaded((t0.a_2) p0);
-                    }
-
-                    public void onAdLoaded(t0.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.c(
-                                new l_2() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         Intent nextScreen = new Intent(getApplicationContext(), Powerbass.class);
                                         startActivity(nextScreen);
                                     }
 
                                     @Override
-                                    public void c(g0.b_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });

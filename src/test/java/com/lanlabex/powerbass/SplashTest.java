@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +31,8 @@ public class SplashTest {
     static void resetStandIns() {
         e1.c_2.status = 1;
         e1.c_2.formAvailable = false;
-        t0.a_2.fill = false;
-        t0.a_2.shown = false;
+        InterstitialAd.fill = false;
+        InterstitialAd.shown = false;
         MobileAds.initialized = false;
     }
 
@@ -86,14 +87,14 @@ public class SplashTest {
 
     @Test
     public void interstitialIsShownAtTheAnimationEndAndItsDismissalOpensPowerbass() throws Exception {
-        t0.a_2.fill = true;
+        InterstitialAd.fill = true;
         Splash splash = launch();
-        assertTrue(t0.a_2.shown);
+        assertTrue(InterstitialAd.shown);
         nextStarted(splash);
 
         resetStandIns();
         splash = launch();
-        assertFalse(t0.a_2.shown);
+        assertFalse(InterstitialAd.shown);
         nextStarted(splash);
     }
 }

@@ -1,27 +1,26 @@
 // Stand-in for the ads SDK's banner view: once an ad is requested it shows a solid box of its ad size.
-package g0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class i_2 extends View {
-    private h_2 adSize;
+public class AdView extends View {
+    private AdSize adSize;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
     }
 
-    /** Loads an ad. */
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         setBackgroundColor(Color.LTGRAY);
     }
 
