@@ -40,6 +40,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public class Powerbass extends AppCompatActivity {
 	protected static final String LOG_TAG = Powerbass.class.getSimpleName();
@@ -90,12 +96,12 @@ public class Powerbass extends AppCompatActivity {
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
-	private e1.c_2 consentInformation;
-	private e1.b_2 consentForm;
+	private ConsentInformation consentInformation;
+	private ConsentForm consentForm;
 
 
 	private void onConsentDialogYes(DialogInterface d, int id) {
-		if (consentInformation != null && consentInformation.a()) {
+		if (consentInformation != null && consentInformation.isConsentFormAvailable()) {
 			loadConsentForm();
 		}
 	}
@@ -121,7 +127,7 @@ public class Powerbass extends AppCompatActivity {
 	 * consentButton must already be assigned by setupConsentButton.
 	 */
 	private void initAds() {
-		if(consentInformation.c() == 3 || consentInformation.c() == 1){
+		if(consentInformation.getConsentStatus() == ConsentStatus.OBTAINED || consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED){
 			MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
 				@Override
 				public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -148,7 +154,7 @@ public class Powerbass extends AppCompatActivity {
 			});
 
 		}
-		if(consentInformation.c() == 3 || consentInformation.c() == 2){
+		if(consentInformation.getConsentStatus() == ConsentStatus.OBTAINED || consentInformation.getConsentStatus() == ConsentStatus.REQUIRED){
 			consentButton.setVisibility(View.VISIBLE);
 		}
 		else{consentButton.setVisibility(View.GONE);}
@@ -157,34 +163,34 @@ public class Powerbass extends AppCompatActivity {
 
 	private ImageButton consentButton;
 
-	private static void onConsentInfoError(e1.e_2 p0) {
+	private static void onConsentInfoError(FormError error) {
 	}
 
-	private static void onConsentFormDismissError(e1.e_2 p0) {
+	private static void onConsentFormDismissError(FormError error) {
 	}
 
-	private static void onConsentFormError(e1.e_2 p0) {
+	private static void onConsentFormError(FormError error) {
 	}
 
-	private void onConsentFormLoaded(e1.b_2 form) {
+	private void onConsentFormLoaded(ConsentForm form) {
 		consentForm = form;
-		if (consentInformation.c() == 3 || consentInformation.c() == 2){
-			consentForm.a(this, p0 -> onConsentFormDismissError(p0));
+		if (consentInformation.getConsentStatus() == ConsentStatus.OBTAINED || consentInformation.getConsentStatus() == ConsentStatus.REQUIRED){
+			consentForm.show(this, error -> onConsentFormDismissError(error));
 		}
 	}
 
 
 
 	private void initConsent() {
-		e1.d_2 params = new e1.d_2.a_2()
-				.b(false)
-				.a();
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				.setTagForUnderAgeOfConsent(false)
+				.build();
 
-		consentInformation = e1.f_2.a(this);
-		consentInformation.b(this, params, () ->
+		consentInformation = UserMessagingPlatform.getConsentInformation(this);
+		consentInformation.requestConsentInfoUpdate(this, params, () ->
 		{
 			initAds();
-		}, p0 -> onConsentInfoError(p0));
+		}, error -> onConsentInfoError(error));
 	}
 
 	private void setBassStrength(int strength) {
@@ -359,7 +365,7 @@ public class Powerbass extends AppCompatActivity {
 	}
 
 	public void loadConsentForm() {
-		e1.f_2.b(this,form -> onConsentFormLoaded(form),p0 -> onConsentFormError(p0));
+		UserMessagingPlatform.loadConsentForm(this,form -> onConsentFormLoaded(form),error -> onConsentFormError(error));
 	}
 	
 	public void setupRateButton() {

@@ -17,6 +17,12 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Launch screen that starts the consent check and rotates an image. When the animation ends it
@@ -26,26 +32,26 @@ public class Splash extends AppCompatActivity
 {
     private InterstitialAd interstitialAd;
 
-    private e1.c_2 consentInformation;
-    private e1.b_2 consentForm;
+    private ConsentInformation consentInformation;
+    private ConsentForm consentForm;
 
-    private static void onConsentInfoError(e1.e_2 error) {
+    private static void onConsentInfoError(FormError error) {
     }
 
     /**
      * Runs only from the consent-info success callback set in onCreate.
      */
     private void checkConsentAndLoad() {
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             requestConsent();
         }
 
-        if(consentInformation.c() == 1 || consentInformation.c() == 3) {
+        if(consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED || consentInformation.getConsentStatus() == ConsentStatus.OBTAINED) {
             loadInterstitialAd();
         }
     }
 
-    private static void onConsentFormError(e1.e_2 error) {
+    private static void onConsentFormError(FormError error) {
     }
 
 
@@ -108,21 +114,21 @@ public class Splash extends AppCompatActivity
     /**
      * The error argument is ignored, so Powerbass opens whatever the form reports.
      */
-    private void proceedToMain(e1.e_2 error) {
+    private void proceedToMain(FormError error) {
         startActivity(new Intent(getApplicationContext(), Powerbass.class));
         finish();
     }
 
-    private void onConsentFormLoaded(e1.b_2 form) {
+    private void onConsentFormLoaded(ConsentForm form) {
         consentForm = form;
-        if (consentInformation.c() == 2){
-            consentForm.a(this, p0 -> proceedToMain(p0));
+        if (consentInformation.getConsentStatus() == ConsentStatus.REQUIRED){
+            consentForm.show(this, error -> proceedToMain(error));
         }
     }
 
 
     public void requestConsent() {
-        e1.f_2.b(this,form -> onConsentFormLoaded(form),p0 -> onConsentInfoError(p0));
+        UserMessagingPlatform.loadConsentForm(this,form -> onConsentFormLoaded(form),error -> onConsentInfoError(error));
     }
 
     
@@ -131,17 +137,17 @@ public class Splash extends AppCompatActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
 
-        e1.d_2 params = new e1.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
         // This is assigned before the animation starts, so onAnimationEnd never sees a null
         // consentInformation.
-        consentInformation = e1.f_2.a(this);
-        consentInformation.b(this, params, () ->
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, params, () ->
         {
             checkConsentAndLoad();
-        }, p0 -> onConsentFormError(p0));
+        }, error -> onConsentFormError(error));
 			
 		final ImageView splas = findViewById(R.id.wait_pb);
         Animation animFadein = AnimationUtils.loadAnimation(getBaseContext(),
@@ -155,8 +161,8 @@ public class Splash extends AppCompatActivity
 			@Override
 			public void onAnimationEnd(Animation p1) {
 			    // Leave the splash unless a consent form is still pending
-			    if(!consentInformation.a() || consentForm == null || consentInformation.c() == 3
-                        || consentInformation.c() == 1) {
+			    if(!consentInformation.isConsentFormAvailable() || consentForm == null || consentInformation.getConsentStatus() == ConsentStatus.OBTAINED
+                        || consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED) {
                     // When this test fails, the splash is left only through proceedToMain, called
                     // from the form shown in onConsentFormLoaded.
                     showAdOrStart();

@@ -33,6 +33,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -222,8 +224,8 @@ public class PowerbassTest {
 
     @Test
     public void consentButtonManagesRequiredConsent() {
-        e1.c_2.status = 2;
-        e1.c_2.formAvailable = true;
+        ConsentInformation.status = ConsentStatus.REQUIRED;
+        ConsentInformation.formAvailable = true;
         Powerbass p = start().get();
         assertFalse(MobileAds.initialized);
         View button = p.findViewById(R.id.consentButton_pb);
@@ -235,12 +237,12 @@ public class PowerbassTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(2, e1.c_2.status);
+        assertEquals(ConsentStatus.REQUIRED, ConsentInformation.status);
 
         button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("the form was shown", 3, e1.c_2.status);
+        assertEquals("the form was shown", ConsentStatus.OBTAINED, ConsentInformation.status);
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 public class SplashTest {
 
     static void resetStandIns() {
-        e1.c_2.status = 1;
-        e1.c_2.formAvailable = false;
+        ConsentInformation.status = ConsentStatus.NOT_REQUIRED;
+        ConsentInformation.formAvailable = false;
         InterstitialAd.fill = false;
         InterstitialAd.shown = false;
         MobileAds.initialized = false;
@@ -77,10 +79,10 @@ public class SplashTest {
 
     @Test
     public void requiredConsentShowsTheFormAndItsDismissalOpensPowerbass() throws Exception {
-        e1.c_2.status = 2;
-        e1.c_2.formAvailable = true;
+        ConsentInformation.status = ConsentStatus.REQUIRED;
+        ConsentInformation.formAvailable = true;
         Splash splash = launch();
-        assertEquals(3, e1.c_2.status);
+        assertEquals(ConsentStatus.OBTAINED, ConsentInformation.status);
         nextStarted(splash);
         assertTrue(splash.isFinishing());
     }
