@@ -69,13 +69,13 @@ public class Powerbass extends AppCompatActivity {
 		if(Build.VERSION.SDK_INT >= 30)
 		{
 			WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
-			Rect geo = windowMetrics.getBounds();
+			Rect bounds = windowMetrics.getBounds();
 			float adWidthPixels = adContainer.getWidth();
 			// getWidth() is 0 until the container has been laid out, so the full window width is
 			// used instead.
 			if(adWidthPixels == 0.0f)
 			{
-				adWidthPixels = (float) geo.width();
+				adWidthPixels = (float) bounds.width();
 			}
 			// Pixels are converted to dp and truncated by the int cast. For example, 1080 px at
 			// density 2.75 gives 392 dp.
@@ -85,14 +85,14 @@ public class Powerbass extends AppCompatActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		float widthPixels = outMetrics.density;
+		float density = outMetrics.density;
 		float adWidthPixels = adContainer.getWidth();
 		// Same fallback as above, using the default display's metrics on releases before API 30.
 		if(adWidthPixels == 0.0f)
 		{
 			adWidthPixels = outMetrics.widthPixels;
 		}
-		int adWidth = (int) (adWidthPixels / widthPixels);
+		int adWidth = (int) (adWidthPixels / density);
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
@@ -227,10 +227,10 @@ public class Powerbass extends AppCompatActivity {
 		// does not change its importance.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			NotificationChannel mainService = new NotificationChannel("my_channel_powerbass", "Power Bass", NotificationManager.IMPORTANCE_LOW);
-			mainService.enableLights(false);
-			mainService.enableVibration(false);
-			mNotificationManager.createNotificationChannel(mainService);
+			NotificationChannel channel = new NotificationChannel("my_channel_powerbass", "Power Bass", NotificationManager.IMPORTANCE_LOW);
+			channel.enableLights(false);
+			channel.enableVibration(false);
+			mNotificationManager.createNotificationChannel(channel);
 			mBuilder.setChannelId("my_channel_powerbass");
 		}
 		// A fixed id makes each call replace the previous notification instead of adding another.
@@ -332,7 +332,7 @@ public class Powerbass extends AppCompatActivity {
 			}
 
 			@Override
-			public void onProgressChanged(CircularSeekBar seekBar , int bassprogress, boolean b) {
+			public void onProgressChanged(CircularSeekBar seekBar , int bassprogress, boolean fromUser) {
 				setBassStrength(bassprogress);
 				bassLabel.setText(String.valueOf(bassprogress+"%"));
 			}
@@ -356,7 +356,7 @@ public class Powerbass extends AppCompatActivity {
 			}
 
 			@Override
-			public void onProgressChanged(CircularSeekBar seekBar , int volumeprogress, boolean b) {
+			public void onProgressChanged(CircularSeekBar seekBar , int volumeprogress, boolean fromUser) {
 				// Flags 0 changes the volume without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeprogress, 0);
 				volumeLabel.setText(String.valueOf(volumeprogress * 100 / seekBar.getMax() + "%"));
@@ -369,23 +369,23 @@ public class Powerbass extends AppCompatActivity {
 	}
 	
 	public void setupRateButton() {
-		Button ratbtn = findViewById(R.id.ratebtn_pb);
-		ratbtn.setOnClickListener(new View.OnClickListener() {
+		Button rateButton = findViewById(R.id.ratebtn_pb);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
-		public void onClick(View p1) {
-			String ublMark = "market://details?id=com.lanlabex.powerbasspro";
+		public void onClick(View v) {
+			String marketUrl = "market://details?id=com.lanlabex.powerbasspro";
 			try {		
-				Uri uri = Uri.parse(ublMark);
+				Uri uri = Uri.parse(marketUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// NO_HISTORY keeps the store page out of the back stack once the user leaves it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				try {
 					startActivity(intent);
-				} catch (ActivityNotFoundException svnfe) {
+				} catch (ActivityNotFoundException e) {
 					// No store app installed: open the store page in a browser
-					String ublPackage = "http://play.google.com/store/apps/details?id=com.lanlabex.powerbasspro";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ublPackage)));
+					String webUrl = "http://play.google.com/store/apps/details?id=com.lanlabex.powerbasspro";
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
 				}
 			} catch (Exception e) {}
 		}
@@ -429,8 +429,8 @@ public class Powerbass extends AppCompatActivity {
 		super.onPause();
 		// commit() writes synchronously, so the service started below reads the current progress
 		// in onStartCommand.
-		SharedPreferences prefz = getSharedPreferences("powerbassdata", 0);
-		SharedPreferences.Editor editor = prefz.edit();
+		SharedPreferences bassData = getSharedPreferences("powerbassdata", 0);
+		SharedPreferences.Editor editor = bassData.edit();
 		editor.putInt("pbdata", bassSeekBar.getProgress());
 		editor.commit();
 		showNotification();
@@ -456,8 +456,8 @@ public class Powerbass extends AppCompatActivity {
 		initAudioEffects();
 		super.onResume();	
 		
-        SharedPreferences prefz = getSharedPreferences("powerbassdata", 0);
-		int progress = prefz.getInt("pbdata", 0);
+        SharedPreferences bassData = getSharedPreferences("powerbassdata", 0);
+		int progress = bassData.getInt("pbdata", 0);
 		bassSeekBar.setProgress(progress);
     }
 

@@ -128,7 +128,7 @@ public class Splash extends AppCompatActivity
 
 
     public void requestConsent() {
-        UserMessagingPlatform.loadConsentForm(this,form -> onConsentFormLoaded(form),error -> onConsentInfoError(error));
+        UserMessagingPlatform.loadConsentForm(this,form -> onConsentFormLoaded(form),error -> onConsentFormError(error));
     }
 
     
@@ -147,19 +147,19 @@ public class Splash extends AppCompatActivity
         consentInformation.requestConsentInfoUpdate(this, params, () ->
         {
             checkConsentAndLoad();
-        }, error -> onConsentFormError(error));
+        }, error -> onConsentInfoError(error));
 			
-		final ImageView splas = findViewById(R.id.wait_pb);
-        Animation animFadein = AnimationUtils.loadAnimation(getBaseContext(),
+		final ImageView waitImage = findViewById(R.id.wait_pb);
+        Animation rotation = AnimationUtils.loadAnimation(getBaseContext(),
 													   R.anim.rotate_splash_pb);
-		splas.startAnimation(animFadein);
-		animFadein.setAnimationListener(new Animation.AnimationListener() {
+		waitImage.startAnimation(rotation);
+		rotation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation p1) {	
+			public void onAnimationStart(Animation animation) {	
 			}
 
 			@Override
-			public void onAnimationEnd(Animation p1) {
+			public void onAnimationEnd(Animation animation) {
 			    // Leave the splash unless a consent form is still pending
 			    if(!consentInformation.isConsentFormAvailable() || consentForm == null || consentInformation.getConsentStatus() == ConsentStatus.OBTAINED
                         || consentInformation.getConsentStatus() == ConsentStatus.NOT_REQUIRED) {
@@ -171,7 +171,7 @@ public class Splash extends AppCompatActivity
         }
 
 			@Override
-			public void onAnimationRepeat(Animation p1) {
+			public void onAnimationRepeat(Animation animation) {
 			}});
 	}
 
