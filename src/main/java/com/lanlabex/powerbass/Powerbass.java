@@ -75,7 +75,7 @@ public class Powerbass extends AppCompatActivity {
 			// used instead.
 			if(adWidthPixels == 0.0f)
 			{
-				adWidthPixels = (float) bounds.width();
+				adWidthPixels = bounds.width();
 			}
 			// Pixels are converted to dp and truncated by the int cast. For example, 1080 px at
 			// density 2.75 gives 392 dp.
@@ -197,7 +197,7 @@ public class Powerbass extends AppCompatActivity {
 		try {
 			// Progress is scaled by 10, so 50 becomes strength 500. If bassBoost is null or
 			// unusable, the exception is only logged.
-			bassBoost.setStrength((short)(int)(strength*10.0));
+			bassBoost.setStrength((short)(strength*10.0));
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Error Setting bassboost on activity",e);
 		}
@@ -261,20 +261,15 @@ public class Powerbass extends AppCompatActivity {
 			// scaled.
 			minBandLevel = mBandLevelRange[0]; maxBandLevel = mBandLevelRange[1];
 
-			String str0 = "b0";
-			String str1 = "b1";
-			String str2 = "b2";
-			String str3 = "b3";
-			String str4 = "b4";
 
 			// Saved band values are percentages of the equalizer's level range
-			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str0, 100) / 100));
+			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b0", 100) / 100));
 			// Integer arithmetic truncates. With range -1500..1500 and a stored 60, b1 = -1500 +
 			// 3000*60/100 = 300.
-			int b1 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str1, 60) / 100));
-			int b2 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str2, 50) / 100));
-			int b3 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str3, 50) / 100));
-			int b4 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str4, 60) / 100));
+			int b1 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b1", 60) / 100));
+			int b2 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b2", 50) / 100));
+			int b3 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b3", 50) / 100));
+			int b4 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b4", 60) / 100));
 
 			// Bands 0 to 4 are set in order. An exception from any of them is caught below and
 			// leaves the later bands unchanged.
@@ -314,9 +309,9 @@ public class Powerbass extends AppCompatActivity {
 	 */
 	public void updateLabels() {
 		bassLabel = findViewById(R.id.bassLabel_pb);
-		bassLabel.setText(String.valueOf(bassSeekBar.getProgress()+"%"));
+		bassLabel.setText(bassSeekBar.getProgress()+"%");
 		volumeLabel = findViewById(R.id.volumeLabel_pb);
-		volumeLabel.setText(String.valueOf(volumeSeekBar.getProgress() * 100 / volumeSeekBar.getMax() + "%"));
+		volumeLabel.setText(volumeSeekBar.getProgress() * 100 / volumeSeekBar.getMax() + "%");
 	}
 	
 	public void setupSeekBars() {
@@ -334,7 +329,7 @@ public class Powerbass extends AppCompatActivity {
 			@Override
 			public void onProgressChanged(CircularSeekBar seekBar , int bassprogress, boolean fromUser) {
 				setBassStrength(bassprogress);
-				bassLabel.setText(String.valueOf(bassprogress+"%"));
+				bassLabel.setText(bassprogress+"%");
 			}
 		});
 		// Hardware volume keys adjust the music stream while this activity is in front.
@@ -359,7 +354,7 @@ public class Powerbass extends AppCompatActivity {
 			public void onProgressChanged(CircularSeekBar seekBar , int volumeprogress, boolean fromUser) {
 				// Flags 0 changes the volume without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeprogress, 0);
-				volumeLabel.setText(String.valueOf(volumeprogress * 100 / seekBar.getMax() + "%"));
+				volumeLabel.setText(volumeprogress * 100 / seekBar.getMax() + "%");
 			}
 		});
 	}

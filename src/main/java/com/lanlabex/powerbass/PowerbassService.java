@@ -24,7 +24,7 @@ public class PowerbassService extends Service {
 	
 	private void setBassStrength(int bassprogress) {
 		try {
-			bassBoost.setStrength((short)(int)(bassprogress*10.0));
+			bassBoost.setStrength((short)(bassprogress*10.0));
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Error Setting bassboost",e);
 		}
@@ -50,18 +50,13 @@ public class PowerbassService extends Service {
 			short[] mBandLevelRange = equalizer.getBandLevelRange();
 			minBandLevel = mBandLevelRange[0]; maxBandLevel = mBandLevelRange[1];
 			
-			String str0 = "b0";
-			String str1 = "b1";
-			String str2 = "b2";
-			String str3 = "b3";
-			String str4 = "b4";
 
 			// Saved band values are percentages of the equalizer's level range
-			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str0, 100) / 100));
-			int b1 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str1, 60) / 100));
-			int b2 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str2, 50) / 100));
-			int b3 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str3, 50) / 100));
-			int b4 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt(str4, 60) / 100));
+			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b0", 100) / 100));
+			int b1 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b1", 60) / 100));
+			int b2 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b2", 50) / 100));
+			int b3 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b3", 50) / 100));
+			int b4 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b4", 60) / 100));
 			
 			equalizer.setBandLevel((short)0, (short)b0);
 			equalizer.setBandLevel((short)1, (short)b1);
