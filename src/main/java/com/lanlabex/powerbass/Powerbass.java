@@ -261,7 +261,6 @@ public class Powerbass extends AppCompatActivity {
 			// scaled.
 			minBandLevel = mBandLevelRange[0]; maxBandLevel = mBandLevelRange[1];
 
-
 			// Saved band values are percentages of the equalizer's level range
 			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b0", 100) / 100));
 			// Integer arithmetic truncates. With range -1500..1500 and a stored 60, b1 = -1500 +

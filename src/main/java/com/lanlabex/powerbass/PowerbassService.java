@@ -50,7 +50,6 @@ public class PowerbassService extends Service {
 			short[] mBandLevelRange = equalizer.getBandLevelRange();
 			minBandLevel = mBandLevelRange[0]; maxBandLevel = mBandLevelRange[1];
 			
-
 			// Saved band values are percentages of the equalizer's level range
 			int b0 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b0", 100) / 100));
 			int b1 = Math.round(minBandLevel + ((maxBandLevel - minBandLevel) * prefs.getInt("b1", 60) / 100));
